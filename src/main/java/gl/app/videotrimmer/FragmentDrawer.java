@@ -52,13 +52,13 @@ public class FragmentDrawer extends Fragment implements View.OnClickListener {
     }
 
     public void setupDrawer(int fragmentId, DrawerLayout drawerLayout, final Toolbar toolbar,HomeScreen home) {
-        // Needs the fragment to be attached, since q() supplies the host for the view lookup and
+        // Needs the fragment to be attached, since requireActivity() supplies the host for the view lookup and
         // the toggle.
-        containerView = q().findViewById(fragmentId);
+        containerView = requireActivity().findViewById(fragmentId);
         this.drawerLayout = drawerLayout;
         // The toggle ties the toolbar's navigation button to the drawer; the anonymous subclass
         // adds fading and menu refresh on top of the default behaviour.
-        drawerToggle = new ActionBarDrawerToggle(q(), this.drawerLayout, toolbar, R.string.drawer_open, R.string.drawer_close) {
+        drawerToggle = new ActionBarDrawerToggle(requireActivity(), this.drawerLayout, toolbar, R.string.drawer_open, R.string.drawer_close) {
             @Override
             public void onDrawerSlide(View drawerView, float slideOffset) {
                 super.onDrawerSlide(drawerView, slideOffset);
@@ -71,13 +71,13 @@ public class FragmentDrawer extends Fragment implements View.OnClickListener {
             public void onDrawerClosed(View drawerView) {
                 super.onDrawerClosed(drawerView);
                 // Rebuilds the options menu so items can change with the drawer state.
-                q().invalidateOptionsMenu();
+                requireActivity().invalidateOptionsMenu();
             }
 
             @Override
             public void onDrawerOpened(View drawerView) {
                 super.onDrawerOpened(drawerView);
-                q().invalidateOptionsMenu();
+                requireActivity().invalidateOptionsMenu();
             }
         };
         // Registering the toggle as listener is what drives the slide and open/close callbacks
@@ -88,7 +88,7 @@ public class FragmentDrawer extends Fragment implements View.OnClickListener {
         this.drawerLayout.post(new Runnable() {
             @Override
             public void run() {
-                drawerToggle.f();
+                drawerToggle.syncState();
             }
         });
     }
@@ -108,10 +108,10 @@ public class FragmentDrawer extends Fragment implements View.OnClickListener {
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // The labels are stored in a static field, so every instance shares the last array loaded.
-        navDrawerLabels = q().getResources().getStringArray(R.array.nav_drawer_labels);
+        navDrawerLabels = requireActivity().getResources().getStringArray(R.array.nav_drawer_labels);
     }
 
     /**
@@ -122,7 +122,7 @@ public class FragmentDrawer extends Fragment implements View.OnClickListener {
 
         /** Start activity for open Link to load APP in Google Play Store  */
         if (v == rateLayout) {
-            String appPackageName = q().getPackageName();
+            String appPackageName = requireActivity().getPackageName();
             // Tries the store app's market scheme first; with no handler installed it falls back
             // to the web page.
             try {
@@ -158,7 +158,7 @@ public class FragmentDrawer extends Fragment implements View.OnClickListener {
 
             String title = "Share Application";
 
-            String appPackageName = q().getPackageName();
+            String appPackageName = requireActivity().getPackageName();
             Intent sharingIntent = new Intent(Intent.ACTION_SEND);
             sharingIntent.setType("text/plain");
             String shareBody = "Download Video Trimmer from https://play.google.com/store/apps/details?id="
@@ -173,7 +173,7 @@ public class FragmentDrawer extends Fragment implements View.OnClickListener {
         } else if (v == savePathInfoLayout) {
             // Shows whatever AdHelper.adTestId holds; HomeScreen.createAppFolder writes the save
             // folder path into it, so before that runs the text may be empty or stale.
-            Toast.makeText(q().getApplicationContext(), AdHelper.adTestId, Toast.LENGTH_LONG)
+            Toast.makeText(requireActivity().getApplicationContext(), AdHelper.adTestId, Toast.LENGTH_LONG)
                     .show();
         } else if (v == privacyInfoLayout) {
             Intent browserIntent = new Intent(Intent.ACTION_VIEW)

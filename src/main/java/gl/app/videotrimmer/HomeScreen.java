@@ -26,6 +26,7 @@ import androidx.annotation.NonNull;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -167,7 +168,7 @@ public class HomeScreen extends AppCompatActivity implements RippleView.OnRipple
         // Below API 16 res stays 0, which equals PERMISSION_GRANTED, so older devices count as
         // granted.
         if (Build.VERSION.SDK_INT >= 16)
-            res = androidx.core.content.b_2.a(HomeScreen.this, android.Manifest.permission.READ_EXTERNAL_STORAGE);
+            res = ContextCompat.checkSelfPermission(HomeScreen.this, android.Manifest.permission.READ_EXTERNAL_STORAGE);
         return res == PackageManager.PERMISSION_GRANTED;
     }
 
@@ -179,10 +180,10 @@ public class HomeScreen extends AppCompatActivity implements RippleView.OnRipple
 
     private void showPermissionRationale(DialogInterface.OnClickListener listener) {
 
-        new AlertDialog.Builder(this).a("You need to allow Read External Storage the permissions")
-                .c("OK", listener)
-                .a("Cancel", null)
-                .a().show();
+        new AlertDialog.Builder(this).setMessage("You need to allow Read External Storage the permissions")
+                .setPositiveButton("OK", listener)
+                .setNegativeButton("Cancel", null)
+                .create().show();
     }
 
     void showPermissionDialog() {
@@ -305,8 +306,8 @@ public class HomeScreen extends AppCompatActivity implements RippleView.OnRipple
     @Override
     public void onBackPressed() {
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-        if (drawer.e(Gravity.START)) {
-            drawer.a(Gravity.START);
+        if (drawer.isDrawerOpen(Gravity.START)) {
+            drawer.closeDrawer(Gravity.START);
         } else {
             // Exits the whole process rather than just finishing the activity when the drawer is
             // closed.
@@ -321,10 +322,10 @@ public class HomeScreen extends AppCompatActivity implements RippleView.OnRipple
             // it stays false and the button always opens the drawer.
             if (!drawerOpen) {
                 drawerOpen = false;
-                drawerLayout.k(navigationView);
+                drawerLayout.openDrawer(navigationView);
             } else {
                 drawerOpen = true;
-                drawerLayout.a(navigationView);
+                drawerLayout.closeDrawer(navigationView);
             }
 
         }
@@ -356,10 +357,10 @@ public class HomeScreen extends AppCompatActivity implements RippleView.OnRipple
         // ignored.
         if (requestCode == PERMISSION_REQUEST_CODE && grantResults.length > 0) {
             if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                Snackbar.make(newVideoView, "Permission Granted, Now you can Read External Storage.", 0).n();
+                Snackbar.make(newVideoView, "Permission Granted, Now you can Read External Storage.", 0).show();
                 createAppFolder();
             } else {
-                Snackbar.make(newVideoView, "Permission Denied, You cannot Read External Storage", 0).n();
+                Snackbar.make(newVideoView, "Permission Denied, You cannot Read External Storage", 0).show();
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     // The rationale is offered while the system still allows asking again;
                     // otherwise the settings dialog is the only route left.
@@ -376,7 +377,7 @@ public class HomeScreen extends AppCompatActivity implements RippleView.OnRipple
                         });
                     } else {
                         Log.d("Third Display", "Third show");
-                        Snackbar.make(newVideoView, "Permission Denied, You cannot Read External Storage", 0).n();
+                        Snackbar.make(newVideoView, "Permission Denied, You cannot Read External Storage", 0).show();
                         permissionDialog.show();
                     }
                 }

@@ -87,8 +87,8 @@ public class SelectVideoActivity extends Activity implements RippleView.OnRipple
         FolderAdapter folderAdapter = new FolderAdapter(SelectVideoActivity.this, folders);
         GridLayoutManager mLayoutManager = new GridLayoutManager(SelectVideoActivity.this, getResources().getInteger(R.integer.grid_span));
         recyclerView.setLayoutManager(mLayoutManager);
-        // Gives the adapter the layout manager before it is attached to the list.
-        folderAdapter.a(mLayoutManager);
+        // Gives the layout manager the adapter's span sizes before the adapter is attached.
+        folderAdapter.setSpanSizeLookup(mLayoutManager);
         recyclerView.setAdapter(folderAdapter);
 
     }

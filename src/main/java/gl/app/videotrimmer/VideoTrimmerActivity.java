@@ -187,10 +187,12 @@ public class VideoTrimmerActivity extends AppCompatActivity implements RippleVie
                 });
 
                 // The slider range is the full duration, with the handles first placed at 0 and at
-                // the end.
+                // the end, or on the retained slice.
+                long start = model.getPosition();
+                long end = model.getDuration() > 0 ? model.getDuration() : mp.getDuration();
                 seekBar.setMaxValue(mp.getDuration());
-                seekBar.setLeftProgress(0);
-                seekBar.setRightProgress(mp.getDuration());
+                seekBar.setRightProgress(end);
+                seekBar.setLeftProgress(start);
                 Log.d("TimeDu", mp.getDuration() + "");
                 // Seeks 100 ms in so the view shows a frame instead of a blank surface.
                 videoView.seekTo(100);
@@ -205,7 +207,8 @@ public class VideoTrimmerActivity extends AppCompatActivity implements RippleVie
             }
         });
 
-        model.setEndTime(videoView.getDuration());
+        if (model.getDuration() <= 0)
+            model.setEndTime(videoView.getDuration());
     }
 
     /**
@@ -345,7 +348,7 @@ public class VideoTrimmerActivity extends AppCompatActivity implements RippleVie
 
         context = this;
         // A retained VideoClip from a configuration change wins over the intent extras.
-        final Object data = getLastNonConfigurationInstance();
+        final Object data = getLastCustomNonConfigurationInstance();
         if (data != null) {
             model = (VideoClip) data;
         } else {
@@ -367,6 +370,11 @@ public class VideoTrimmerActivity extends AppCompatActivity implements RippleVie
     }
 
     long albumId;
+
+    @Override
+    public Object onRetainCustomNonConfigurationInstance() {
+        return model;
+    }
 
 
     @Override
