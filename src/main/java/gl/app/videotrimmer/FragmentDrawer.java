@@ -52,8 +52,8 @@ public class FragmentDrawer extends Fragment implements View.OnClickListener {
     }
 
     public void setupDrawer(int fragmentId, DrawerLayout drawerLayout, final Toolbar toolbar,HomeScreen home) {
-        // Needs the fragment to be attached, since requireActivity() supplies the host for the view lookup and
-        // the toggle.
+        // Needs the fragment to be attached, since requireActivity() supplies the host for the view
+        // lookup and the toggle.
         containerView = requireActivity().findViewById(fragmentId);
         this.drawerLayout = drawerLayout;
         // The toggle ties the toolbar's navigation button to the drawer; the anonymous subclass

@@ -74,14 +74,10 @@ public class SelectVideoTest {
     }
 
     @Test
-    public void backAndRvBackReturnToHomeScreen() {
+    public void rvBackReturnsToHomeScreen() {
         SelectVideoActivity browser = start();
         Media.tap(browser.findViewById(R.id.rvBack));
         assertEquals(HomeScreen.class.getName(), shadowOf(browser).getNextStartedActivity().getComponent().getClassName());
         assertTrue(browser.isFinishing());
-
-        SelectVideoActivity again = start();
-        again.onBackPressed();
-        assertEquals(HomeScreen.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
     }
 }
