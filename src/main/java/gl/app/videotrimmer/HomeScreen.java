@@ -255,7 +255,6 @@ public class HomeScreen extends AppCompatActivity implements RippleView.OnRipple
     void loadVideos() {
 
         Cursor cursor = getVideoCursor();
-        // The cursor is closed only inside this branch, so an empty result leaves it open.
         if (cursor.getCount() > 0) {
 
             while (cursor.moveToNext()) {
@@ -264,8 +263,8 @@ public class HomeScreen extends AppCompatActivity implements RippleView.OnRipple
 
             Log.d("Video Count", videoList.size() + "");
             Log.d("folder Count", cursor.getCount() + "");
-            cursor.close();
         }
+        cursor.close();
 
     }
 
@@ -351,6 +350,21 @@ public class HomeScreen extends AppCompatActivity implements RippleView.OnRipple
 
     }
 
+    /**
+     * Back from the settings page: once the permission is held, the dialog closes and the clips
+     * load as in onCreate.
+     */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == SETTINGS_REQUEST_CODE && hasStoragePermission()) {
+            permissionDialog.dismiss();
+            createAppFolder();
+            loadVideos();
+            recyclerView.setAdapter(new VideoAdapter(HomeScreen.this, videoList));
+        }
+    }
+
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         // Only grantResults[0], the read permission, decides the outcome; the write result is
@@ -359,6 +373,8 @@ public class HomeScreen extends AppCompatActivity implements RippleView.OnRipple
             if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 Snackbar.make(newVideoView, "Permission Granted, Now you can Read External Storage.", 0).show();
                 createAppFolder();
+                loadVideos();
+                recyclerView.setAdapter(new VideoAdapter(HomeScreen.this, videoList));
             } else {
                 Snackbar.make(newVideoView, "Permission Denied, You cannot Read External Storage", 0).show();
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {

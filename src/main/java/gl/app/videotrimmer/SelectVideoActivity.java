@@ -127,7 +127,6 @@ public class SelectVideoActivity extends Activity implements RippleView.OnRipple
     void loadFolders() {
 
         Cursor cursor = getExternalFolderCursor();
-        // As in HomeScreen.loadVideos, the folder cursor is closed only when it has rows.
         if (cursor.getCount() > 0) {
 
             while (cursor.moveToNext()) {
@@ -137,12 +136,11 @@ public class SelectVideoActivity extends Activity implements RippleView.OnRipple
 
 
                 String selection =
-                        MediaStore.Video.Media.BUCKET_DISPLAY_NAME + " = ? ";
+                        MediaStore.Video.Media.BUCKET_ID + " = ? ";
 
 
-                // Videos are matched by folder display name, so two folders sharing a name receive
-                // each other's videos.
-                String[] selectionArgs = new String[]{folder_name};
+                // Videos are matched by bucket id, so two folders sharing a name keep their own.
+                String[] selectionArgs = new String[]{String.valueOf(folder_id)};
 
                 ArrayList<Video> videoList;
                 Cursor videoCursor = getContentResolver()
@@ -169,8 +167,8 @@ public class SelectVideoActivity extends Activity implements RippleView.OnRipple
             Log.d("Video Count", folders.size() + "");
 
             Log.d("folder Count", cursor.getCount() + "");
-            cursor.close();
         }
+        cursor.close();
 
     }
 

@@ -80,4 +80,13 @@ public class SplashActivity extends AppCompatActivity {
         initViews();
         startAnimation();
     }
+
+    /**
+     * Drops the pending steps, so a splash left early or rotated opens no HomeScreen of its own.
+     */
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
+    }
 }

@@ -27,6 +27,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 import android.widget.VideoView;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -120,12 +121,12 @@ public class VideoTrimmerActivity extends AppCompatActivity implements RippleVie
             if (videoView.isPlaying() && videoView.getCurrentPosition() < seekBar.getRightProgress()) {
                 handler.postDelayed(tick, 50);
             } else {
-                // Reaching the right handle pauses here; the flag is reset so the next button
-                // press starts playback again.
+                // Reaching the right handle pauses here; the flag is reset, also when the player
+                // stopped by itself at the end, so the next button press starts playback again.
                 if (videoView.isPlaying()) {
                     videoView.pause();
-                    playing = false;
                 }
+                playing = false;
                 // Unblocks the handles and resets the icon and cursor whether playback ended at
                 // the handle or was paused elsewhere.
                 seekBar.setSliceBlocked(false);
@@ -478,6 +479,7 @@ public class VideoTrimmerActivity extends AppCompatActivity implements RippleVie
                                 public void onFailure() {
                                     removeDialog(DIALOG_PROGRESS);
                                     Log.d("Failed", "failed");
+                                    Toast.makeText(context, "Video trimming failed", Toast.LENGTH_SHORT).show();
                                 }
 
                             });

@@ -20,6 +20,7 @@ import android.widget.TextView;
 import android.widget.VideoView;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.FileProvider;
 
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdLoader;
@@ -119,16 +120,17 @@ public class VideoViewActivity extends AppCompatActivity implements RippleView.O
     }
 
     /**
-     * The media scan and the MediaStore removal run whether or not File.delete succeeded; on
-     * failure the error dialog also appears.
+     * The media scan and the MediaStore removal run only when File.delete succeeded; on failure
+     * the error dialog appears and its OK leaves the screen.
      */
     private void deleteFile() {
         boolean fileDeleted = new File(videoPath).delete();
         if (!fileDeleted) {
             showError("Error in deleting file");
+            return;
         }
         MediaScannerConnection.scanFile(getApplicationContext(), new String[]{videoPath}, null, null);
-        // The row is removed from the Images table by matching its DATA column to the file path.
+        // The row is removed from the Video table by matching its DATA column to the file path.
         deleteMediaEntry(this, videoPath);
         onBackPressed();
     }
@@ -179,15 +181,16 @@ public class VideoViewActivity extends AppCompatActivity implements RippleView.O
     }
 
     /**
-     * The raw file path is parsed as the shared Uri; any exception from building or starting the
-     * chooser is swallowed.
+     * The file is shared as a content Uri of the app's FileProvider, readable by the receiving
+     * app; any exception from building or starting the chooser is swallowed.
      */
     public void shareVideo() {
         try {
-            Uri uri = Uri.parse(videoPath);
+            Uri uri = FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", new File(videoPath));
             Intent intent = new Intent(Intent.ACTION_SEND);
             intent.setType("video/*");
             intent.putExtra(Intent.EXTRA_STREAM, uri);
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             startActivity(Intent.createChooser(intent, "Share File"));
         } catch (Exception e) {
         }
@@ -217,8 +220,8 @@ public class VideoViewActivity extends AppCompatActivity implements RippleView.O
      * Takes the context explicitly; here it is always this activity.
      */
     public void deleteMediaEntry(Context context, String path) {
-        Uri images = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
-        context.getContentResolver().delete(images, MediaStore.Images.Media.DATA + "=?", new String[]{path});
+        Uri videos = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
+        context.getContentResolver().delete(videos, MediaStore.Video.Media.DATA + "=?", new String[]{path});
     }
 
     @Override

@@ -84,6 +84,7 @@ public class HomeScreenTest {
 
     @Test
     public void asksForStorageAndMakesTheFolderOnceGranted() {
+        Media.addRow("/sd/Video Trimmer/a.mp4", 5000, "Video Trimmer", 100);
         HomeScreen home = start(false);
         ShadowActivity.PermissionsRequest asked = shadowOf(home).getLastRequestedPermission();
         assertEquals(1, asked.requestCode);
@@ -94,6 +95,7 @@ public class HomeScreenTest {
         Media.idle(100);
         assertTrue(shows(home.getWindow().getDecorView(), "Permission Granted, Now you can Read External Storage."));
         assertTrue(appFolder.isDirectory());
+        assertEquals(1, ((RecyclerView) home.findViewById(R.id.list)).getAdapter().getItemCount());
     }
 
     @Test
@@ -120,6 +122,12 @@ public class HomeScreenTest {
         assertEquals(168, settings.requestCode);
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.intent.getAction());
         assertEquals(Uri.parse("package:gl.app.videotrimmer"), settings.intent.getData());
+
+        Media.addRow("/sd/Video Trimmer/a.mp4", 5000, "Video Trimmer", 100);
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        shadowOf(home).receiveResult(settings.intent, android.app.Activity.RESULT_CANCELED, null);
+        assertFalse(dialog.isShowing());
+        assertEquals(1, ((RecyclerView) home.findViewById(R.id.list)).getAdapter().getItemCount());
     }
 
     @Test

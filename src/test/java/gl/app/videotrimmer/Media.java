@@ -26,7 +26,7 @@ class Media {
         ContentValues values = new ContentValues();
         values.put(MediaStore.Video.Media.DATA, path);
         values.put(MediaStore.Video.Media.DURATION, duration);
-        values.put(MediaStore.Video.Media.BUCKET_ID, bucket.hashCode());
+        values.put(MediaStore.Video.Media.BUCKET_ID, new File(path).getParent().toLowerCase().hashCode());
         values.put(MediaStore.Video.Media.BUCKET_DISPLAY_NAME, bucket);
         values.put(MediaStore.Video.Media.DATE_ADDED, dateAdded);
         RuntimeEnvironment.getApplication().getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);

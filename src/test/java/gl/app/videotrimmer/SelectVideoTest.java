@@ -29,6 +29,7 @@ public class SelectVideoTest {
         Media.addRow("/sd/Camera/a1.mp4", 1000, "Camera", 100);
         Media.addRow("/sd/Movies/m1.mp4", 2000, "Movies", 150);
         Media.addRow("/sd/Camera/a2.mp4", 3000, "Camera", 200);
+        Media.addRow("/sd/DCIM/Camera/c1.mp4", 4000, "Camera", 250);
     }
 
     /**
@@ -51,7 +52,7 @@ public class SelectVideoTest {
     public void eachFolderIsAHeaderOverItsVideosAndAVideoOpensTheTrimScreen() {
         SelectVideoActivity browser = start();
         RecyclerView list = browser.findViewById(R.id.list);
-        assertEquals(5, list.getAdapter().getItemCount());
+        assertEquals(7, list.getAdapter().getItemCount());
         assertEquals("Camera", textAt(list, 0, R.id.tvFolderName));
         assertEquals("00:00:03", textAt(list, 1, R.id.tvDuration));
         assertEquals("00:00:01", textAt(list, 2, R.id.tvDuration));
@@ -67,7 +68,7 @@ public class SelectVideoTest {
         Intent trim = shadowOf(browser).getNextStartedActivity();
         assertEquals(VideoTrimmerActivity.class.getName(), trim.getComponent().getClassName());
         assertEquals("/sd/Movies/m1.mp4", trim.getStringExtra("inputFileName"));
-        assertEquals(String.valueOf("Movies".hashCode()), trim.getStringExtra("albumId"));
+        assertEquals(String.valueOf("/sd/movies".hashCode()), trim.getStringExtra("albumId"));
         assertTrue(browser.isFinishing());
         VideoTrimmerActivity trimmer = Robolectric.buildActivity(VideoTrimmerActivity.class, trim).setup().get();
         assertEquals("/sd/Movies/m1.mp4", shadowOf((android.widget.VideoView) trimmer.findViewById(R.id.videoview)).getVideoPath());

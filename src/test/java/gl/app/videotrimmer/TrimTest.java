@@ -24,6 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
@@ -191,7 +192,7 @@ public class TrimTest {
     }
 
     @Test
-    public void aFailedCutOnlyRemovesTheProgressDialog() throws Exception {
+    public void aFailedCutRemovesTheProgressDialogAndSaysSo() throws Exception {
         VideoTrimmerActivity trimmer = open().get();
         slice(trimmer);
         Media.tap(trimmer.findViewById(R.id.rvSave));
@@ -200,6 +201,7 @@ public class TrimTest {
         dialog.findViewById(R.id.btnOk).performClick();
         assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
         assertNull(shadowOf(trimmer).getDialogById(PROGRESS));
+        assertEquals("Video trimming failed", ShadowToast.getTextOfLatestToast());
         Media.idle(200);
         assertNull(shadowOf(trimmer).getNextStartedActivity());
         assertFalse(trimmer.isFinishing());
