@@ -171,9 +171,9 @@ public class FragmentDrawer extends Fragment implements View.OnClickListener {
                     title));
 
         } else if (v == savePathInfoLayout) {
-            // Shows whatever AdHelper.adTestId holds; HomeScreen.createAppFolder writes the save
-            // folder path into it, so before that runs the text may be empty or stale.
-            Toast.makeText(requireActivity().getApplicationContext(), AdHelper.adTestId, Toast.LENGTH_LONG)
+            // Shows whatever AdHelper.saveFolderPath holds; HomeScreen.createAppFolder writes it,
+            // so before that runs the text may be empty or stale.
+            Toast.makeText(requireActivity().getApplicationContext(), AdHelper.saveFolderPath, Toast.LENGTH_LONG)
                     .show();
         } else if (v == privacyInfoLayout) {
             Intent browserIntent = new Intent(Intent.ACTION_VIEW)

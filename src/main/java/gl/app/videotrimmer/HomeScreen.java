@@ -203,10 +203,10 @@ public class HomeScreen extends AppCompatActivity implements RippleView.OnRipple
     }
 
     void createAppFolder() {
-        // The folder path is stored in the shared AdHelper.adTestId field, which the drawer's save
-        // path row displays.
-        AdHelper.adTestId = Environment.getExternalStorageDirectory() + "/Video Trimmer";
-        File folder = new File(AdHelper.adTestId);
+        // The folder path is stored in the shared AdHelper.saveFolderPath field, which the
+        // drawer's save path row displays.
+        AdHelper.saveFolderPath = Environment.getExternalStorageDirectory() + "/Video Trimmer";
+        File folder = new File(AdHelper.saveFolderPath);
         // mkdir creates only the last segment and its result is ignored, so a failure goes
         // unnoticed here.
         if (!folder.exists())

@@ -356,11 +356,11 @@ public class VideoTrimmerActivity extends AppCompatActivity implements RippleVie
             // Fresh start: the extras must hold "inputFileName" and "albumId"; albumId must be a
             // decimal string or Long.parseLong throws NumberFormatException.
             Bundle b = getIntent().getExtras();
-            AdHelper.adAppId = b.getString("inputFileName");
+            AdHelper.inputPath = b.getString("inputFileName");
             albumId = Long.parseLong(b.getString("albumId"));
-            // The input path is also kept in AdHelper.adAppId, which the ffmpeg command reads as
+            // The input path is also kept in AdHelper.inputPath, which the ffmpeg command reads as
             // its input.
-            model.setName(AdHelper.adAppId);
+            model.setName(AdHelper.inputPath);
 
         }
         initViews();
@@ -436,8 +436,8 @@ public class VideoTrimmerActivity extends AppCompatActivity implements RippleVie
 
                             // Output goes to "<external storage>/Video Trimmer/<name>.mp4"; the
                             // name is used as typed.
-                            AdHelper.adSourceTag = (Environment.getExternalStorageDirectory() + "/Video Trimmer/" + input.getText() + ".mp4");
-                            Log.d("Save Path", AdHelper.adSourceTag + "");
+                            AdHelper.outputPath = (Environment.getExternalStorageDirectory() + "/Video Trimmer/" + input.getText() + ".mp4");
+                            Log.d("Save Path", AdHelper.outputPath + "");
 
                             // Start and length are whole seconds, truncated by integer division,
                             // e.g. 12500 and 60000 ms give "-ss 12 -t 48".
@@ -450,10 +450,10 @@ public class VideoTrimmerActivity extends AppCompatActivity implements RippleVie
 
                             // -y overwrites an existing file of the same name; "copy" for both
                             // streams skips re-encoding.
-                            AdHelper.adTypes = new String[]{"ffmpeg",
-                                    "-y", "-i", AdHelper.adAppId, "-ss", startTime, "-t", durationText, "-vcodec", "copy", "-acodec", "copy", AdHelper.adSourceTag};
+                            AdHelper.ffmpegCommand = new String[]{"ffmpeg",
+                                    "-y", "-i", AdHelper.inputPath, "-ss", startTime, "-t", durationText, "-vcodec", "copy", "-acodec", "copy", AdHelper.outputPath};
                             showDialog(DIALOG_PROGRESS);
-                            FfmpegRunner.execute(AdHelper.adTypes, 0, new FfmpegCallback() {
+                            FfmpegRunner.execute(AdHelper.ffmpegCommand, 0, new FfmpegCallback() {
 
 
                                 @Override
@@ -466,7 +466,7 @@ public class VideoTrimmerActivity extends AppCompatActivity implements RippleVie
                                     removeDialog(DIALOG_PROGRESS);
                                     // The new file is indexed first; only after the scan completes
                                     // does the screen move on, 100 ms later.
-                                    MediaScannerConnection.scanFile(getApplicationContext(), new String[]{AdHelper.adSourceTag + ""}, null, new MediaScannerConnection.OnScanCompletedListener() {
+                                    MediaScannerConnection.scanFile(getApplicationContext(), new String[]{AdHelper.outputPath + ""}, null, new MediaScannerConnection.OnScanCompletedListener() {
                                         @Override
                                         public void onScanCompleted(String path, Uri uri) {
                                             handler.postDelayed(exitRunnable, 100);
@@ -514,7 +514,7 @@ public class VideoTrimmerActivity extends AppCompatActivity implements RippleVie
     }
 
     /**
-     * Hands the output path to VideoViewActivity, clears AdHelper.adSourceTag and finishes this
+     * Hands the output path to VideoViewActivity, clears AdHelper.outputPath and finishes this
      * screen.
      */
     Runnable exitRunnable = new Runnable() {
@@ -522,8 +522,8 @@ public class VideoTrimmerActivity extends AppCompatActivity implements RippleVie
         public void run() {
             handler.removeCallbacks(exitRunnable);
             Intent mIntent = new Intent(VideoTrimmerActivity.this, VideoViewActivity.class);
-            mIntent.putExtra("videopath", AdHelper.adSourceTag);
-            AdHelper.adSourceTag = "";
+            mIntent.putExtra("videopath", AdHelper.outputPath);
+            AdHelper.outputPath = "";
             mIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivity(mIntent);
             finish();

@@ -13,14 +13,14 @@ import com.google.android.gms.ads.formats.UnifiedNativeAdView;
 import gl.app.videotrimmer.R;
 
 /**
- * Ads of every screen, and the values that the screens share: the save folder (adTestId), the
- * trim's input (adAppId), output (adSourceTag) and ffmpeg command (adTypes).
+ * Ads of every screen, and the values that the screens share: the save folder, the trim's input,
+ * output and ffmpeg command.
  */
 public class AdHelper {
-    public static String adTestId = "";
-    public static String adSourceTag = "";
-    public static String adAppId = "";
-    public static String[] adTypes;
+    public static String saveFolderPath = "";
+    public static String outputPath = "";
+    public static String inputPath = "";
+    public static String[] ffmpegCommand;
     /**
      * The last native ad loaded, kept for the next screen.
      */
