@@ -189,8 +189,8 @@ public class VideoTrimmerActivity extends AppCompatActivity implements RippleVie
 
                 // The slider range is the full duration, with the handles first placed at 0 and at
                 // the end, or on the retained slice.
-                long start = model.getPosition();
-                long end = model.getDuration() > 0 ? model.getDuration() : mp.getDuration();
+                long start = model.getStartTime();
+                long end = model.getEndTime() > 0 ? model.getEndTime() : mp.getDuration();
                 seekBar.setMaxValue(mp.getDuration());
                 seekBar.setRightProgress(end);
                 seekBar.setLeftProgress(start);
@@ -208,7 +208,7 @@ public class VideoTrimmerActivity extends AppCompatActivity implements RippleVie
             }
         });
 
-        if (model.getDuration() <= 0)
+        if (model.getEndTime() <= 0)
             model.setEndTime(videoView.getDuration());
     }
 
@@ -441,10 +441,10 @@ public class VideoTrimmerActivity extends AppCompatActivity implements RippleVie
 
                             // Start and length are whole seconds, truncated by integer division,
                             // e.g. 12500 and 60000 ms give "-ss 12 -t 48".
-                            startTime = model.getPosition() / 1000 + "";
+                            startTime = model.getStartTime() / 1000 + "";
                             Log.d("starttime", startTime);
 
-                            durationText = model.getDuration() / 1000 - model.getPosition() / 1000 + "";
+                            durationText = model.getEndTime() / 1000 - model.getStartTime() / 1000 + "";
                             Log.d("durattion", durationText);
 
 

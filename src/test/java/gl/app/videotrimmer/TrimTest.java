@@ -137,8 +137,8 @@ public class TrimTest {
         assertEquals("00:00:01", text(trimmer, R.id.tvLeftSeek));
         assertEquals("00:00:03", text(trimmer, R.id.tvRightSeek));
         VideoClip model = (VideoClip) trimmer.onRetainCustomNonConfigurationInstance();
-        assertEquals(1000, model.getPosition(), 20);
-        assertEquals(3000, model.getDuration(), 20);
+        assertEquals(1000, model.getStartTime(), 20);
+        assertEquals(3000, model.getEndTime(), 20);
         drag(bar, xOf(bar, 1000), xOf(bar, 3500));
         assertEquals(bar.getRightProgress(), bar.getLeftProgress());
         drag(bar, xOf(bar, 3000), xOf(bar, 1000));
@@ -212,7 +212,7 @@ public class TrimTest {
         ActivityController<VideoTrimmerActivity> controller = open();
         slice(controller.get());
         VideoClip before = (VideoClip) controller.get().onRetainCustomNonConfigurationInstance();
-        long start = before.getPosition(), end = before.getDuration();
+        long start = before.getStartTime(), end = before.getEndTime();
 
         VideoTrimmerActivity rotated = controller.recreate().get();
         Media.idle(100);
@@ -222,8 +222,8 @@ public class TrimTest {
         VideoSliceSeekBar bar = rotated.findViewById(R.id.seekbarVideo);
         assertEquals(start, bar.getLeftProgress());
         assertEquals(end, bar.getRightProgress());
-        assertEquals(start, after.getPosition());
-        assertEquals(end, after.getDuration());
+        assertEquals(start, after.getStartTime());
+        assertEquals(end, after.getEndTime());
         assertEquals("00:00:01", text(rotated, R.id.tvLeftSeek));
     }
 }

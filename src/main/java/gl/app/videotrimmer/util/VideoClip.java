@@ -24,17 +24,11 @@ public class VideoClip {
         this.endTime = endTime;
     }
 
-    /**
-     * The slice's start.
-     */
-    public long getPosition() {
+    public long getStartTime() {
         return startTime;
     }
 
-    /**
-     * The slice's end.
-     */
-    public long getDuration() {
+    public long getEndTime() {
         return endTime;
     }
 }
