@@ -84,20 +84,18 @@ public class HomeScreen extends AppCompatActivity implements RippleView.OnRipple
         AdHelper.maybeShowInterstitial();
 
         final UnifiedNativeAdView nativeAdView = findViewById(R.id.ntv);
-        // Same view as nativeAdView, kept separately only to toggle visibility.
-        final View adContainer = findViewById(R.id.ntv);
         if (AdHelper.isNetworkConnected(HomeScreen.this)) {
             // Reuses an already loaded shared native ad when one exists instead of requesting a
             // new one.
             if (AdHelper.nativeAd != null) {
                 AdHelper.populateNativeAdView(HomeScreen.this,AdHelper.nativeAd, nativeAdView);
-                adContainer.setVisibility(View.VISIBLE);
+                nativeAdView.setVisibility(View.VISIBLE);
             } else {
                 adLoader = new AdLoader.Builder(this, getResources().getString(R.string.nt))
                         .forUnifiedNativeAd(new UnifiedNativeAd.OnUnifiedNativeAdLoadedListener() {
                             @Override
                             public void onUnifiedNativeAdLoaded(UnifiedNativeAd unifiedNativeAd) {
-                                adContainer.setVisibility(View.VISIBLE);
+                                nativeAdView.setVisibility(View.VISIBLE);
                                 AdHelper.populateNativeAdView(HomeScreen.this,unifiedNativeAd, nativeAdView);
 
                             }
@@ -119,7 +117,7 @@ public class HomeScreen extends AppCompatActivity implements RippleView.OnRipple
             // above.
             AdHelper.loadNativeAd(HomeScreen.this);
         } else {
-            adContainer.setVisibility(View.GONE);
+            nativeAdView.setVisibility(View.GONE);
         }
         currentInstance = this;
         videoList = new ArrayList<>();
@@ -141,7 +139,7 @@ public class HomeScreen extends AppCompatActivity implements RippleView.OnRipple
                 if (!preferences.getBoolean("isPermissionCheck", false)) {
 
                     requestStoragePermission();
-                    Log.d("is permission check", "" + "false");
+                    Log.d("is permission check", "false");
                 } else {
                     Log.d("FirstDisplay", "first show");
                     permissionDialog.show();
@@ -241,15 +239,14 @@ public class HomeScreen extends AppCompatActivity implements RippleView.OnRipple
 
         String[] selectionArgs = new String[]{"Video Trimmer"};
 
-        Cursor cursor = getContentResolver()
+        // Newest first, by DATE_ADDED descending; the cursor may be null if the provider is
+        // unavailable.
+        return getContentResolver()
                 .query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
                         null,
                         selection,
                         selectionArgs,
                         MediaStore.Video.Media.DATE_ADDED + " DESC");
-        // Newest first, by DATE_ADDED descending; the cursor may be null if the provider is
-        // unavailable.
-        return cursor;
     }
 
     void loadVideos() {
@@ -279,7 +276,7 @@ public class HomeScreen extends AppCompatActivity implements RippleView.OnRipple
                     if (!preferences.getBoolean("isPermissionCheck", false)) {
 
                         requestStoragePermission();
-                        Log.d("is permission check", "" + "false");
+                        Log.d("is permission check", "false");
                     } else {
                         Log.d("FirstDisplay", "first show");
                         permissionDialog.show();

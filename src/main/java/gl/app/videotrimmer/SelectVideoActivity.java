@@ -43,17 +43,16 @@ public class SelectVideoActivity extends Activity implements RippleView.OnRipple
         AdHelper.maybeShowInterstitial();
 
         final UnifiedNativeAdView nativeAdView = findViewById(R.id.ntv);
-        final View adContainer = findViewById(R.id.ntv);
         if (AdHelper.isNetworkConnected(SelectVideoActivity.this)) {
             if (AdHelper.nativeAd != null) {
                 AdHelper.populateNativeAdView(SelectVideoActivity.this, AdHelper.nativeAd, nativeAdView);
-                adContainer.setVisibility(View.VISIBLE);
+                nativeAdView.setVisibility(View.VISIBLE);
             } else {
                 adLoader = new AdLoader.Builder(this, getResources().getString(R.string.nt))
                         .forUnifiedNativeAd(new UnifiedNativeAd.OnUnifiedNativeAdLoadedListener() {
                             @Override
                             public void onUnifiedNativeAdLoaded(UnifiedNativeAd unifiedNativeAd) {
-                                adContainer.setVisibility(View.VISIBLE);
+                                nativeAdView.setVisibility(View.VISIBLE);
                                 AdHelper.populateNativeAdView(SelectVideoActivity.this, unifiedNativeAd, nativeAdView);
 
                             }
@@ -72,7 +71,7 @@ public class SelectVideoActivity extends Activity implements RippleView.OnRipple
             }
             AdHelper.loadNativeAd(SelectVideoActivity.this);
         } else {
-            adContainer.setVisibility(View.GONE);
+            nativeAdView.setVisibility(View.GONE);
         }
 
 
@@ -98,14 +97,12 @@ public class SelectVideoActivity extends Activity implements RippleView.OnRipple
         // Prefixing DISTINCT to the first projected column makes the provider return one row per
         // bucket.
         String[] projection = new String[]{"Distinct " + MediaStore.Video.Media.BUCKET_ID, MediaStore.Video.Media.BUCKET_DISPLAY_NAME};
-        Cursor cursor = getContentResolver()
+        return getContentResolver()
                 .query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
                         projection,
                         null,
                         null,
                         null);
-
-        return cursor;
     }
 
     /**
@@ -114,14 +111,12 @@ public class SelectVideoActivity extends Activity implements RippleView.OnRipple
     protected Cursor getInternalFolderCursor() {
 
         String[] projection = new String[]{"Distinct " + MediaStore.Video.Media.BUCKET_ID, MediaStore.Video.Media.BUCKET_DISPLAY_NAME};
-        Cursor cursor = getContentResolver()
+        return getContentResolver()
                 .query(MediaStore.Video.Media.INTERNAL_CONTENT_URI,
                         projection,
                         null,
                         null,
                         null);
-
-        return cursor;
     }
 
     void loadFolders() {

@@ -18,7 +18,6 @@ import android.os.Handler;
 import android.os.Message;
 import android.text.Editable;
 import android.text.TextWatcher;
-import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.View;
 import android.view.Window;
@@ -147,8 +146,6 @@ public class VideoTrimmerActivity extends AppCompatActivity implements RippleVie
         leftSeekText = (TextView) findViewById(R.id.tvLeftSeek);
         rightSeekText = (TextView) findViewById(R.id.tvRightSeek);
         seekBar = (VideoSliceSeekBar) findViewById(R.id.seekbarVideo);
-        DisplayMetrics sDisplayMetrics = new DisplayMetrics();
-        getWindowManager().getDefaultDisplay().getMetrics(sDisplayMetrics);
 
         playButton = (ImageView) findViewById(R.id.btnPlay);
 
@@ -306,16 +303,14 @@ public class VideoTrimmerActivity extends AppCompatActivity implements RippleVie
         {
             AdHelper.initInterstitialAd(this);
             AdHelper.maybeShowInterstitial();
-            // The layout view with id ntv is cast to UnifiedNativeAdView, so it must be that type
-            // in the layout.
-            final View nativeView = findViewById(R.id.ntv);
-            final UnifiedNativeAdView adView = (UnifiedNativeAdView) nativeView;
+            // The layout view with id ntv must be a UnifiedNativeAdView.
+            final UnifiedNativeAdView adView = findViewById(R.id.ntv);
             if (AdHelper.isNetworkConnected(this)) {
                 final UnifiedNativeAd nativeAd = AdHelper.nativeAd;
                 if (nativeAd != null) {
                     //we already have loaded a native ad
                     AdHelper.populateNativeAdView(this, nativeAd, adView);
-                    nativeView.setVisibility(View.VISIBLE);
+                    adView.setVisibility(View.VISIBLE);
                 } else {
                     //the ad has not been fetched yet
                     adLoader = new AdLoader.Builder(this, getResources().getString(R.string.nt))
@@ -323,7 +318,7 @@ public class VideoTrimmerActivity extends AppCompatActivity implements RippleVie
                                 @Override
                                 public void onUnifiedNativeAdLoaded(UnifiedNativeAd unifiedNativeAd) {
                                     //this ad should be displayed immediately
-                                    nativeView.setVisibility(View.VISIBLE);
+                                    adView.setVisibility(View.VISIBLE);
                                     AdHelper.populateNativeAdView(VideoTrimmerActivity.this, unifiedNativeAd, adView);
                                 }
                             })
@@ -343,7 +338,7 @@ public class VideoTrimmerActivity extends AppCompatActivity implements RippleVie
                 AdHelper.loadNativeAd(this);
             } else {
                 // no network connection, hide ad
-                nativeView.setVisibility(View.GONE);
+                adView.setVisibility(View.GONE);
             }
         }
 
@@ -436,8 +431,8 @@ public class VideoTrimmerActivity extends AppCompatActivity implements RippleVie
 
                             // Output goes to "<external storage>/Video Trimmer/<name>.mp4"; the
                             // name is used as typed.
-                            AdHelper.outputPath = (Environment.getExternalStorageDirectory() + "/Video Trimmer/" + input.getText() + ".mp4");
-                            Log.d("Save Path", AdHelper.outputPath + "");
+                            AdHelper.outputPath = Environment.getExternalStorageDirectory() + "/Video Trimmer/" + input.getText() + ".mp4";
+                            Log.d("Save Path", AdHelper.outputPath);
 
                             // Start and length are whole seconds, truncated by integer division,
                             // e.g. 12500 and 60000 ms give "-ss 12 -t 48".
@@ -466,7 +461,7 @@ public class VideoTrimmerActivity extends AppCompatActivity implements RippleVie
                                     removeDialog(DIALOG_PROGRESS);
                                     // The new file is indexed first; only after the scan completes
                                     // does the screen move on, 100 ms later.
-                                    MediaScannerConnection.scanFile(getApplicationContext(), new String[]{AdHelper.outputPath + ""}, null, new MediaScannerConnection.OnScanCompletedListener() {
+                                    MediaScannerConnection.scanFile(getApplicationContext(), new String[]{AdHelper.outputPath}, null, new MediaScannerConnection.OnScanCompletedListener() {
                                         @Override
                                         public void onScanCompleted(String path, Uri uri) {
                                             handler.postDelayed(exitRunnable, 100);

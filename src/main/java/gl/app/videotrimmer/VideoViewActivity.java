@@ -98,7 +98,7 @@ public class VideoViewActivity extends AppCompatActivity implements RippleView.O
         });
         // At the end the update loop stops and the view rewinds to the same 100 ms point with the
         // play icon restored.
-        videoView.setOnCompletionListener(new android.media.MediaPlayer.OnCompletionListener() {
+        videoView.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 
             @Override
             public void onCompletion(MediaPlayer media) {
@@ -152,8 +152,7 @@ public class VideoViewActivity extends AppCompatActivity implements RippleView.O
      * Same h:mm:ss formatting as VideoTrimmerActivity.formatTime, on int milliseconds, e.g. 65000
      * gives "00:01:05".
      */
-    public static String formatTime(int dur, boolean displayHour) {
-        int millis = dur;
+    public static String formatTime(int millis, boolean displayHour) {
         int hours = millis / (60 * 60 * 1000);
         // Total minutes; % 60 below takes the minute field, and seconds come from the remainder.
         int minutes = millis / (60 * 1000);
@@ -279,14 +278,13 @@ public class VideoViewActivity extends AppCompatActivity implements RippleView.O
 
             AdHelper.initInterstitialAd(this);
             AdHelper.maybeShowInterstitial();
-            final View nativeView = findViewById(R.id.ntv);
-            final UnifiedNativeAdView adView = (UnifiedNativeAdView) nativeView;
+            final UnifiedNativeAdView adView = findViewById(R.id.ntv);
             if (AdHelper.isNetworkConnected(this)) {
                 final UnifiedNativeAd nativeAd = AdHelper.nativeAd;
                 if (nativeAd != null) {
                     //we already have loaded a native ad
                     AdHelper.populateNativeAdView(this, nativeAd, adView);
-                    nativeView.setVisibility(View.VISIBLE);
+                    adView.setVisibility(View.VISIBLE);
                 } else {
                     //the ad has not been fetched yet
                     adLoader = new AdLoader.Builder(this, getResources().getString(R.string.nt))
@@ -294,7 +292,7 @@ public class VideoViewActivity extends AppCompatActivity implements RippleView.O
                                 @Override
                                 public void onUnifiedNativeAdLoaded(UnifiedNativeAd unifiedNativeAd) {
                                     //this ad should be displayed immediately
-                                    nativeView.setVisibility(View.VISIBLE);
+                                    adView.setVisibility(View.VISIBLE);
                                     AdHelper.populateNativeAdView(VideoViewActivity.this, unifiedNativeAd, adView);
                                 }
                             })
@@ -312,7 +310,7 @@ public class VideoViewActivity extends AppCompatActivity implements RippleView.O
                 AdHelper.loadNativeAd(this);
             } else {
                 // no network connection, hide ad
-                nativeView.setVisibility(View.GONE);
+                adView.setVisibility(View.GONE);
             }
         }
         bindViews();
