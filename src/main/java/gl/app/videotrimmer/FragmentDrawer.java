@@ -34,17 +34,17 @@ public class FragmentDrawer extends Fragment implements View.OnClickListener {
                              Bundle savedInstanceState) {
         View layout = inflater.inflate(R.layout.fragment_navigation_drawer, container, false);
 
-        rateLayout = (LinearLayout) layout.findViewById(R.id.llRate);
-        moreLayout = (LinearLayout) layout.findViewById(R.id.llMore);
-        shareLayout = (LinearLayout) layout.findViewById(R.id.llSHARE);
-        savePathInfoLayout = (LinearLayout) layout.findViewById(R.id.llSavePathInfo);
+        rateLayout = layout.findViewById(R.id.llRate);
+        moreLayout = layout.findViewById(R.id.llMore);
+        shareLayout = layout.findViewById(R.id.llSHARE);
+        savePathInfoLayout = layout.findViewById(R.id.llSavePathInfo);
 
         rateLayout.setOnClickListener(this);
         shareLayout.setOnClickListener(this);
         moreLayout.setOnClickListener(this);
         savePathInfoLayout.setOnClickListener(this);
 
-        privacyInfoLayout = (LinearLayout) layout.findViewById(R.id.llPrivacyInfo);
+        privacyInfoLayout = layout.findViewById(R.id.llPrivacyInfo);
         privacyInfoLayout.setOnClickListener(this);
 
 

@@ -20,7 +20,6 @@ import android.view.Gravity;
 import android.view.View;
 import android.view.Window;
 import android.widget.Button;
-import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AlertDialog;
@@ -190,7 +189,7 @@ public class HomeScreen extends AppCompatActivity implements RippleView.OnRipple
         permissionDialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
         permissionDialog.setContentView(R.layout.permission_take_dialog);
 
-        ((TextView) permissionDialog.findViewById(R.id.btnOkClose)).setOnClickListener(new View.OnClickListener() {
+        permissionDialog.findViewById(R.id.btnOkClose).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Opens this app's system settings page; the result arrives with
@@ -213,18 +212,18 @@ public class HomeScreen extends AppCompatActivity implements RippleView.OnRipple
 
     void initViews() {
         navigationView = findViewById(R.id.fragment_navigation_drawer);
-        newVideoButton = (RippleView) findViewById(R.id.rvNew);
+        newVideoButton = findViewById(R.id.rvNew);
         newVideoView = newVideoButton;
         newVideoButton.setOnRippleCompleteListener(this);
 
 
-        drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
+        drawerLayout = findViewById(R.id.drawer_layout);
 
-        menuButton = (Button) findViewById(R.id.btnMenu);
+        menuButton = findViewById(R.id.btnMenu);
 
         menuButton.setOnClickListener(this);
 
-        recyclerView = (RecyclerView) findViewById(R.id.list);
+        recyclerView = findViewById(R.id.list);
         recyclerView.setHasFixedSize(true);
         // Column count comes from a resource so it can differ per screen configuration.
         GridLayoutManager mLayoutManager = new GridLayoutManager(HomeScreen.this, getResources().getInteger(R.integer.grid_span));
@@ -301,7 +300,7 @@ public class HomeScreen extends AppCompatActivity implements RippleView.OnRipple
 
     @Override
     public void onBackPressed() {
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         if (drawer.isDrawerOpen(Gravity.START)) {
             drawer.closeDrawer(Gravity.START);
         } else {

@@ -76,9 +76,9 @@ public class SelectVideoActivity extends Activity implements RippleView.OnRipple
 
 
         folders = new ArrayList<>();
-        backButton = (RippleView) findViewById(R.id.rvBack);
+        backButton = findViewById(R.id.rvBack);
         backButton.setOnRippleCompleteListener(this);
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.list);
+        RecyclerView recyclerView = findViewById(R.id.list);
         recyclerView.setHasFixedSize(true);
 
         loadFolders();

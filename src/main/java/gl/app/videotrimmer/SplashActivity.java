@@ -12,9 +12,9 @@ public class SplashActivity extends AppCompatActivity {
     Handler handler;
 
     private void initViews() {
-        dotView1 = (ImageView) findViewById(R.id.dotpro1);
-        dotView2 = (ImageView) findViewById(R.id.dotpro2);
-        dotView3 = (ImageView) findViewById(R.id.dotpro3);
+        dotView1 = findViewById(R.id.dotpro1);
+        dotView2 = findViewById(R.id.dotpro2);
+        dotView3 = findViewById(R.id.dotpro3);
 
         handler = new Handler();
 

@@ -143,16 +143,16 @@ public class VideoTrimmerActivity extends AppCompatActivity implements RippleVie
      */
     private void initViews() {
 
-        leftSeekText = (TextView) findViewById(R.id.tvLeftSeek);
-        rightSeekText = (TextView) findViewById(R.id.tvRightSeek);
-        seekBar = (VideoSliceSeekBar) findViewById(R.id.seekbarVideo);
+        leftSeekText = findViewById(R.id.tvLeftSeek);
+        rightSeekText = findViewById(R.id.tvRightSeek);
+        seekBar = findViewById(R.id.seekbarVideo);
 
-        playButton = (ImageView) findViewById(R.id.btnPlay);
+        playButton = findViewById(R.id.btnPlay);
 
-        videoView = (VideoView) findViewById(R.id.videoview);
-        backRipple = (RippleView) findViewById(R.id.rvBack);
+        videoView = findViewById(R.id.videoview);
+        backRipple = findViewById(R.id.rvBack);
 
-        saveRipple = (RippleView) findViewById(R.id.rvSave);
+        saveRipple = findViewById(R.id.rvSave);
 
         backRipple.setOnRippleCompleteListener(this);
 
@@ -392,8 +392,8 @@ public class VideoTrimmerActivity extends AppCompatActivity implements RippleVie
                 dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
                 dialog.getWindow().getAttributes().windowAnimations = R.style.PauseDialogAnimation;
                 dialog.setContentView(R.layout.input_dialog);
-                final EditText input = (EditText) dialog.findViewById(R.id.edtInput);
-                final TextView txtCharCount = (TextView) dialog.findViewById(R.id.txtCharCount);
+                final EditText input = dialog.findViewById(R.id.edtInput);
+                final TextView txtCharCount = dialog.findViewById(R.id.txtCharCount);
                 input.addTextChangedListener(new TextWatcher() {
 
                     @Override
@@ -419,8 +419,8 @@ public class VideoTrimmerActivity extends AppCompatActivity implements RippleVie
                     }
                 });
 
-                final TextView btnOk = (TextView) dialog.findViewById(R.id.btnOk);
-                final TextView btnCancel = (TextView) dialog.findViewById(R.id.btnCancle);
+                final TextView btnOk = dialog.findViewById(R.id.btnOk);
+                final TextView btnCancel = dialog.findViewById(R.id.btnCancle);
                 btnOk.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

@@ -197,21 +197,21 @@ public class VideoViewActivity extends AppCompatActivity implements RippleView.O
 
     void bindViews() {
 
-        backRipple = (RippleView) findViewById(R.id.rvBack);
-        deleteRipple = (RippleView) findViewById(R.id.rvDelete);
-        shareRipple = (RippleView) findViewById(R.id.rvShare);
+        backRipple = findViewById(R.id.rvBack);
+        deleteRipple = findViewById(R.id.rvDelete);
+        shareRipple = findViewById(R.id.rvShare);
 
-        playButton = (ImageView) findViewById(R.id.btnPlay);
+        playButton = findViewById(R.id.btnPlay);
 
         backRipple.setOnRippleCompleteListener(this);
         deleteRipple.setOnRippleCompleteListener(this);
         shareRipple.setOnRippleCompleteListener(this);
 
-        videoView = (VideoView) findViewById(R.id.videoview);
-        seekBar = (SeekBar) findViewById(R.id.seekBar);
+        videoView = findViewById(R.id.videoview);
+        seekBar = findViewById(R.id.seekBar);
         seekBar.setOnSeekBarChangeListener(this);
-        leftSeekText = (TextView) findViewById(R.id.tvLeftSeek);
-        rightSeekText = (TextView) findViewById(R.id.tvRightSeek);
+        leftSeekText = findViewById(R.id.tvLeftSeek);
+        rightSeekText = findViewById(R.id.tvRightSeek);
 
     }
 
@@ -330,8 +330,8 @@ public class VideoViewActivity extends AppCompatActivity implements RippleView.O
                 dialog.getWindow().getAttributes().windowAnimations = R.style.PauseDialogAnimation;
                 dialog.setContentView(R.layout.aalertdialog);
                 dialog.setCancelable(true);
-                final TextView btnOk = (TextView) dialog.findViewById(R.id.btnOk);
-                final TextView btnCancel = (TextView) dialog.findViewById(R.id.btnCancle);
+                final TextView btnOk = dialog.findViewById(R.id.btnOk);
+                final TextView btnCancel = dialog.findViewById(R.id.btnCancle);
                 btnOk.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
