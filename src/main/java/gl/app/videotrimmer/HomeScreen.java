@@ -49,7 +49,6 @@ import java.util.ArrayList;
 public class HomeScreen extends AppCompatActivity implements RippleView.OnRippleCompleteListener, DrawerLayout.DrawerListener, View.OnClickListener {
     RippleView newVideoButton;
     Button menuButton;
-    private View newVideoView;
     ArrayList<Video> videoList;
     RecyclerView recyclerView;
     DrawerLayout drawerLayout;
@@ -164,14 +163,14 @@ public class HomeScreen extends AppCompatActivity implements RippleView.OnRipple
 
         // Below API 16 res stays 0, which equals PERMISSION_GRANTED, so older devices count as
         // granted.
-        if (Build.VERSION.SDK_INT >= 16)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
             res = ContextCompat.checkSelfPermission(HomeScreen.this, android.Manifest.permission.READ_EXTERNAL_STORAGE);
         return res == PackageManager.PERMISSION_GRANTED;
     }
 
     private void requestStoragePermission() {
-        if (Build.VERSION.SDK_INT >= 16)
-            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE}, PERMISSION_REQUEST_CODE);
 
     }
 
@@ -213,7 +212,6 @@ public class HomeScreen extends AppCompatActivity implements RippleView.OnRipple
     void initViews() {
         navigationView = findViewById(R.id.fragment_navigation_drawer);
         newVideoButton = findViewById(R.id.rvNew);
-        newVideoView = newVideoButton;
         newVideoButton.setOnRippleCompleteListener(this);
 
 
@@ -367,12 +365,12 @@ public class HomeScreen extends AppCompatActivity implements RippleView.OnRipple
         // ignored.
         if (requestCode == PERMISSION_REQUEST_CODE && grantResults.length > 0) {
             if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                Snackbar.make(newVideoView, "Permission Granted, Now you can Read External Storage.", 0).show();
+                Snackbar.make(newVideoButton, "Permission Granted, Now you can Read External Storage.", Snackbar.LENGTH_LONG).show();
                 createAppFolder();
                 loadVideos();
                 recyclerView.setAdapter(new VideoAdapter(HomeScreen.this, videoList));
             } else {
-                Snackbar.make(newVideoView, "Permission Denied, You cannot Read External Storage", 0).show();
+                Snackbar.make(newVideoButton, "Permission Denied, You cannot Read External Storage", Snackbar.LENGTH_LONG).show();
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     // The rationale is offered while the system still allows asking again;
                     // otherwise the settings dialog is the only route left.
@@ -383,13 +381,13 @@ public class HomeScreen extends AppCompatActivity implements RippleView.OnRipple
                                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                                     // Re-requests both storage permissions with the same code, so
                                     // this callback handles the answer again.
-                                    requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
+                                    requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE}, PERMISSION_REQUEST_CODE);
                                 }
                             }
                         });
                     } else {
                         Log.d("Third Display", "Third show");
-                        Snackbar.make(newVideoView, "Permission Denied, You cannot Read External Storage", 0).show();
+                        Snackbar.make(newVideoButton, "Permission Denied, You cannot Read External Storage", Snackbar.LENGTH_LONG).show();
                         permissionDialog.show();
                     }
                 }
